@@ -1,0 +1,121 @@
+package com.game.tools;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide key/value map kept in memory. It is written to disk only when persist() is called,
+ * so unpersisted puts are lost when the process ends.
+ */
+public class Cache {
+
+    private static String storagePersistDirPath = "data/data/com.queen.xixyr/files/appLocalLowData";
+    /**
+     * One file holds the whole map in Java serialization form.
+     */
+    private static String storagePersistFilePath = storagePersistDirPath + "/storage.ser";
+    private static Map<String, Object> storage;
+
+    static {
+        // Runs once when the class is first used, so the saved map is loaded before any fetch or
+        // put.
+        load();
+    }
+
+    public static Map<String, Object> fetchCompleteStorage() {
+        return storage;
+    }
+
+    public static Object fetchObject(String key) {
+        return storage.get(key);
+    }
+
+    /**
+     * Non-string values come back through toString(), e.g. Integer 5 as "5".
+     */
+    public static String fetchString(String key) {
+        Object object = storage.get(key);
+        if (object != null)
+            return object.toString();
+        return null;
+    }
+
+    public static void put(String key, Object value) {
+        storage.put(key, value);
+    }
+
+    public static void safetyPut(String key, String value) {
+        String encryptValue = encrypt(value);
+        storage.put(key, encryptValue);
+    }
+
+    //获取安全储存 数据
+    public static String fetchSafetyString(String key) {
+        String string = (String) storage.get(key);
+        if (string != null) {
+            return decrypt(string);
+        }
+        return null;
+    }
+
+    private static String encrypt(String value) {
+        String result = null;
+        return result;
+    }
+
+    private static String decrypt(String value) {
+        String result = null;
+        return result;
+    }
+
+    public static void persist() throws IOException {
+
+        File directory = new File(storagePersistDirPath);
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
+
+        File file = new File(storagePersistFilePath);
+        if (!file.exists()) {
+            file.createNewFile();
+        }
+
+        FileOutputStream out = new FileOutputStream(file);
+        ObjectOutputStream objectOut = new ObjectOutputStream(out);
+        // Writes the whole map each time, replacing the earlier file contents. Every stored value
+        // must be Serializable, or writeObject throws NotSerializableException.
+        objectOut.writeObject(storage);
+        objectOut.close();
+        out.close();
+    }
+
+    private static void load() {
+
+        File file = new File(storagePersistFilePath);
+        try {
+            if (file.exists()) {
+                FileInputStream in = new FileInputStream(file);
+                ObjectInputStream objectIn = new ObjectInputStream(in);
+                // The entry types are not checked here. A value of an unexpected type only fails
+                // when a caller casts it.
+                storage = (Map<String, Object>) objectIn.readObject();
+            } else {
+                storage = new HashMap<>();
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+}
