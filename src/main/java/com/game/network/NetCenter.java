@@ -96,8 +96,9 @@ public class NetCenter {
     //统计上报
     public void requestPost(String context) {
         PlatformLog.i("call requestPost");
-        // Event reports always go to this fixed endpoint.
-        String url = "http://203.0.113.10/api/report/event";
+        // Event reports go to this fixed endpoint unless the "report.url" system property names
+        // another.
+        String url = System.getProperty("report.url", "http://203.0.113.10/api/report/event");
         requestPost(url, context);
     }
 

@@ -154,6 +154,8 @@ public enum ResultCode {
                 return AUTH_SUCCESS;
             case 1107:
                 return PLUGINRESULT;
+            case 1108:
+                return CHECKSERVER_SUCCESS;
             default:
                 return null;
         }

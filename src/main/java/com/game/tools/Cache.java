@@ -1,5 +1,7 @@
 package com.game.tools;
 
+import android.util.Base64;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -7,8 +9,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Process-wide key/value map kept in memory. It is written to disk only when persist() is called,
@@ -22,6 +29,8 @@ public class Cache {
      */
     private static String storagePersistFilePath = storagePersistDirPath + "/storage.ser";
     private static Map<String, Object> storage;
+    private static final String CIPHER = "AES/CBC/PKCS5Padding";
+    private static final SecretKeySpec KEY = new SecretKeySpec("com.queen.xixyr!".getBytes(), "AES");
 
     static {
         // Runs once when the class is first used, so the saved map is loaded before any fetch or
@@ -65,13 +74,35 @@ public class Cache {
         return null;
     }
 
+    /**
+     * AES-CBC under the app's fixed key; a fresh IV leads the cipher text, kept as Base64 text.
+     */
     private static String encrypt(String value) {
         String result = null;
+        try {
+            Cipher cipher = Cipher.getInstance(CIPHER);
+            cipher.init(Cipher.ENCRYPT_MODE, KEY);
+            byte[] iv = cipher.getIV();
+            byte[] data = cipher.doFinal(value.getBytes("UTF-8"));
+            byte[] out = Arrays.copyOf(iv, iv.length + data.length);
+            System.arraycopy(data, 0, out, iv.length, data.length);
+            result = Base64.encodeToString(out, Base64.NO_WRAP);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return result;
     }
 
     private static String decrypt(String value) {
         String result = null;
+        try {
+            byte[] in = Base64.decode(value, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance(CIPHER);
+            cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(in, 0, 16));
+            result = new String(cipher.doFinal(in, 16, in.length - 16), "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return result;
     }
 

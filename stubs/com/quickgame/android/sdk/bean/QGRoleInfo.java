@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the sign-in and billing SDK's role: the fields that GameImp sets.
+ */
+package com.quickgame.android.sdk.bean;
+
+public class QGRoleInfo {
+
+    private String roleId;
+    private String roleName;
+    private String roleLevel;
+    private String serverName;
+    private String vipLevel;
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public void setVipLevel(String vipLevel) {
+        this.vipLevel = vipLevel;
+    }
+
+    @Override
+    public String toString() {
+        return "role{" + roleId + ", " + roleName + ", " + roleLevel + ", " + serverName + ", " + vipLevel + "}";
+    }
+}
