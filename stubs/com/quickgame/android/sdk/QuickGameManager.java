@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sign-in and billing SDK, which is not served: it signs no one in and takes no
  * money. Each call logs what it received; login, pay and the getters answer only what a test's
- * own call to answer() set, else cancelled (state 2), unpaid and null.
+ * own call to answer() set, else cancelled (state 2), unpaid and null; init succeeds.
  */
 package com.quickgame.android.sdk;
 
@@ -33,8 +33,8 @@ public class QuickGameManager {
     }
 
     /**
-     * Sets what a call answers: "login" (a QGUserData), "loginState", "pay" (true: paid), or a
-     * getter's name. Only a test's own call sets it.
+     * Sets what a call answers: "init" (false: failed), "login" (a QGUserData), "loginState",
+     * "pay" (true: paid), or a getter's name. Only a test's own call sets it.
      */
     public void answer(String call, Object value) {
         answers.put(call, value);
@@ -43,7 +43,7 @@ public class QuickGameManager {
     public void init(Activity activity, String productCode, SDKCallback callback) {
         Log.i(TAG, "init " + productCode);
         sdkCallback = callback;
-        callback.onInitFinished(true);
+        callback.onInitFinished(!Boolean.FALSE.equals(answers.get("init")));
     }
 
     public void login(Activity activity) {
