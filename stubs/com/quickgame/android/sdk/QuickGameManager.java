@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sign-in and billing SDK, which is not served: it signs no one in and takes no
  * money. Each call logs what it received; login, pay and the getters answer only what a test's
- * own call to answer() set, else cancelled (state 2), unpaid and null; init succeeds.
+ * own call to answer() set, else cancelled (state 2), unpaid and null; init succeeds; bindUser
+ * answers the bind callback, and getUserBindInfo gives the last bind.
  */
 package com.quickgame.android.sdk;
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.game.Phone;
 import com.game.tools.AppUtils;
 import com.game.tools.Cache;
-import com.game.tools.Utils;
 import com.queen.xixyr.R;
 
 import java.io.File;
@@ -38,16 +37,16 @@ public class LoadingActivityTest {
 
     private static final String OUT = "data/data/com.queen.xixyr/files/obb/res";
 
+    private final SocialiteSplashActivityTest launcher = new SocialiteSplashActivityTest();
+
     @Before
     public void setUp() throws Exception {
-        Phone.clearData();
-        Phone.newProcess();
+        launcher.setUp();
     }
 
     @After
     public void tearDown() {
-        Phone.clearData();
-        Utils.delFile(SocialiteSplashActivityTest.obbFile());
+        launcher.tearDown();
     }
 
     /** From the launcher, the permission granted, to the loading screen. */

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class SocialiteSplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard"); // the phone's shared storage, home of the OBB folder
         Phone.clearData();
         Phone.newProcess();
     }
