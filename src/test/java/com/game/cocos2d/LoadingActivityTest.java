@@ -95,12 +95,12 @@ public class LoadingActivityTest {
         assertEquals(2 * 1024 * 1024, new File(OUT, "src/x/b.bin").length());
         assertTrue(new File(OUT, "res/a.bin").exists() && new File(OUT, "main.js").exists());
         assertFalse(old.exists());
-        assertEquals(AppActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AppActivity.class.getName(), SocialiteSplashActivityTest.nextScreen(loading));
 
         Phone.newProcess(); // the next start reads the persisted version: no extraction
         assertEquals("1", Cache.fetchString("versionCode"));
         SocialiteSplashActivity splash = Robolectric.buildActivity(SocialiteSplashActivity.class).setup().get();
-        assertEquals(AppActivity.class, SocialiteSplashActivityTest.nextScreen(splash));
+        assertEquals(AppActivity.class.getName(), SocialiteSplashActivityTest.nextScreen(splash));
     }
 
     /** J5: an OBB that is no zip: the failure dialog, and OK closes the screen. */

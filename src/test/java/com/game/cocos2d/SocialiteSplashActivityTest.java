@@ -73,10 +73,11 @@ public class SocialiteSplashActivityTest {
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
-    static Class<?> nextScreen(Activity activity) {
+    /** The class name of the screen that the activity opened on finishing. */
+    static String nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(activity.isFinishing());
-        return next == null ? null : classOf(next);
+        return next.getComponent().getClassName();
     }
 
     static File obbFile() {
@@ -88,14 +89,6 @@ public class SocialiteSplashActivityTest {
         app.grantPermissions(STORAGE);
     }
 
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** J1, the README's start: launcher, permission granted, no OBB, on to the game activity. */
     @Test
     public void grantedPermissionOpensTheGame() throws Exception {
@@ -103,7 +96,7 @@ public class SocialiteSplashActivityTest {
         System.out.println("screen: " + splash.getClass().getSimpleName() + " asked for " + STORAGE);
         answer(splash, true);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(AppActivity.class, classOf(next));
+        assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
         AppActivity game = Robolectric.buildActivity(AppActivity.class, next).setup().get();
         System.out.println("screen: " + game.getClass().getSimpleName() + " started");
         assertTrue(splash.isFinishing());
@@ -129,7 +122,7 @@ public class SocialiteSplashActivityTest {
         assertEquals("直接進入", again.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AppActivity.class, nextScreen(splash));
+        assertEquals(AppActivity.class.getName(), nextScreen(splash));
     }
 
     /** J2: granted in the settings screen, the return goes on by itself. */
@@ -142,7 +135,7 @@ public class SocialiteSplashActivityTest {
         Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
         grantStorage();
         shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals(AppActivity.class, nextScreen(splash));
+        assertEquals(AppActivity.class.getName(), nextScreen(splash));
     }
 
     /** J3: with an OBB, extraction unless its output is there and the cached version current. */
@@ -151,20 +144,20 @@ public class SocialiteSplashActivityTest {
         grantStorage();
         obbFile().getParentFile().mkdirs();
         obbFile().createNewFile();
-        assertEquals(LoadingActivity.class, routeOnce());
+        assertEquals(LoadingActivity.class.getName(), routeOnce());
 
         new File("data/data/com.queen.xixyr/files/obb/res").mkdirs();
-        assertEquals(LoadingActivity.class, routeOnce());
+        assertEquals(LoadingActivity.class.getName(), routeOnce());
         Cache.put("versionCode", 0);
         Cache.persist();
-        assertEquals(LoadingActivity.class, routeOnce());
+        assertEquals(LoadingActivity.class.getName(), routeOnce());
         Cache.put("versionCode", 1);
         Cache.persist();
-        assertEquals(AppActivity.class, routeOnce());
+        assertEquals(AppActivity.class.getName(), routeOnce());
     }
 
     /** A launch in a new process, with the permission already granted. */
-    private static Class<?> routeOnce() throws Exception {
+    private static String routeOnce() throws Exception {
         Phone.newProcess();
         return nextScreen(Robolectric.buildActivity(SocialiteSplashActivity.class).setup().get());
     }

@@ -72,7 +72,7 @@ public class GameImpTest {
         return last.getJSONObject("data");
     }
 
-    private static List<String> sdkLog(String tag) {
+    private static List<String> logs(String tag) {
         List<String> received = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             received.add(item.msg);
@@ -81,7 +81,7 @@ public class GameImpTest {
     }
 
     private static boolean reported(String eventName) {
-        for (String msg : sdkLog("PlatformLog")) {
+        for (String msg : logs("PlatformLog")) {
             if (msg.startsWith("Param is ") && msg.contains("\"eventName\":\"" + eventName + "\"")) {
                 return true;
             }
@@ -135,13 +135,13 @@ public class GameImpTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppActivity.sClientOK);
         assertEquals("1.0", lastResult(400).getString("versionName"));
-        assertTrue(sdkLog("QuickGameManager").contains("showFloatView"));
+        assertTrue(logs("QuickGameManager").contains("showFloatView"));
 
         ShadowLog.clear();
         sdk.answer("init", false);
         game.gamedreamerStart();
         assertEquals("1.0", lastResult(401).getString("versionName"));
-        assertFalse(sdkLog("QuickGameManager").contains("showFloatView"));
+        assertFalse(logs("QuickGameManager").contains("showFloatView"));
     }
 
     /** J9: the user on success; LOGIN_FAILED on cancel or failure; each outcome reported. */
@@ -183,7 +183,7 @@ public class GameImpTest {
     public void roleInfoReachesTheSdk() {
         game.updateRoleInfo(true, "u1", "r1", "Hero", "10", "s1", "3");
         game.submitRoleInfo("u1", "r1", "Hero", "10", "s1", "3");
-        List<String> received = sdkLog("QuickGameManager");
+        List<String> received = logs("QuickGameManager");
         assertTrue(received.contains("updateRoleInfo true role{r1, Hero, 10, s1, 3}"));
         assertTrue(received.contains("submitRoleInfo u1 role{r1, Hero, 10, s1, 3}"));
     }
@@ -220,17 +220,17 @@ public class GameImpTest {
         HashMap<String, Object> map = new HashMap<>();
         map.put("level", 5);
         game.gamedreamerEvent("level_up", map);
-        assertTrue(sdkLog("QuickGameManager").contains("appsFlyerEvent level_up {level=5}"));
+        assertTrue(logs("QuickGameManager").contains("appsFlyerEvent level_up {level=5}"));
     }
 
     /** J14: the bind answer reaches the callback that bindUser registered. */
     @Test
     public void bindUserAndBindInfo() {
         game.bindUser("facebook");
-        assertTrue(sdkLog("mainActivity").contains("绑定facebook"));
+        assertTrue(logs("mainActivity").contains("绑定facebook"));
         assertTrue(game.getUserBindInfo().isBindFacebook());
         game.bindUser("google");
-        assertTrue(sdkLog("mainActivity").contains("解绑facebook"));
+        assertTrue(logs("mainActivity").contains("解绑facebook"));
     }
 
     /** J15. */
@@ -242,7 +242,7 @@ public class GameImpTest {
         game.setShowFloatDialog(true);
         game.gamedreamerMemberCenter();
         game.freeLogin(activity);
-        List<String> received = sdkLog("QuickGameManager");
+        List<String> received = logs("QuickGameManager");
         for (String call : new String[]{"showFloatView", "closeFloatView", "setShowFloatDialog true",
                 "enterUserCenter", "freeLogin"}) {
             assertTrue(call, received.contains(call));
@@ -272,7 +272,7 @@ public class GameImpTest {
     @Test
     public void shareLinkAndSmallBitmap() throws Exception {
         game.ShareLink("s1", "r1");
-        assertTrue(sdkLog("QuickGameManager").contains("callFacebookShare s1 r1"));
+        assertTrue(logs("QuickGameManager").contains("callFacebookShare s1 r1"));
 
         File shot = new File(activity.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
