@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.game.cocos2d.LoadingActivity;
 import com.game.cocos2d.PlatformGame;
-import com.game.cocos2d.SocialiteSplashActivity;
 import com.game.tools.Cache;
 import com.game.tools.Utils;
 
@@ -28,12 +27,12 @@ import org.robolectric.shadows.ShadowLog;
  */
 public class Phone {
 
-    /** Static state starts over, as in a new process; Cache loads storage.ser again. */
+    /** Static state starts over, as in a new process; Cache starts with no map and loads storage.ser. */
     public static void newProcess() throws Exception {
-        set(SocialiteSplashActivity.class, null, "FirstCreat", true);
         set(LoadingActivity.class, null, "FirstCreat", true);
         set(AppActivity.class, null, "sClientOK", false);
         set(PlatformGame.class, PlatformGame.getInstance(), "gameInstance", null);
+        set(Cache.class, null, "storage", null);
         Method load = Cache.class.getDeclaredMethod("load");
         load.setAccessible(true);
         load.invoke(null);

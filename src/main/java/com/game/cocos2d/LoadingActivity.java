@@ -147,6 +147,7 @@ public class LoadingActivity extends Activity {
         new Thread(new Runnable() {
             public void run() {
                 //将obb里面的res文件解压
+                boolean unzipped = false;
                 try {
 
                     String fileDir = Utils.getInstance().getObbFilepath(LoadingActivity.this);
@@ -160,36 +161,37 @@ public class LoadingActivity extends Activity {
                     } else {
                         PlatformLog.i("没有需要清理的文件");
                     }
-                    // On success nothing is done here; the handler's 10002 case launches the game.
-                    if (Utils.unzipFile(fileDir, outDir, handler)) {
-
-                    } else {
-                        PlatformLog.i("解压obb失败");
-                        // The dialog has to be built on the UI thread. OK only closes this
-                        // activity.
-                        LoadingActivity.this.runOnUiThread(new Runnable() {
-                            public void run() {
-
-                                AlertDialog alertDialog = new AlertDialog.Builder(LoadingActivity.this)
-                                        .setTitle("Tip:")
-                                        .setMessage("Extraction failed. Please restart the game!")
-                                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
-
-                                                dialogInterface.dismiss();
-                                                finish();
-                                            }
-                                        })
-                                        .create();
-                                alertDialog.show();
-
-                            }
-                        });
-                    }
-
+                    unzipped = Utils.unzipFile(fileDir, outDir, handler);
                 } catch (Exception e) {
                     PlatformLog.e(e.getMessage());
+                }
+                // On success nothing is done here; the handler's 10002 case launches the game. A
+                // failure, returned or thrown, shows the dialog.
+                if (unzipped) {
+
+                } else {
+                    PlatformLog.i("解压obb失败");
+                    // The dialog has to be built on the UI thread. OK only closes this
+                    // activity.
+                    LoadingActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+
+                            AlertDialog alertDialog = new AlertDialog.Builder(LoadingActivity.this)
+                                    .setTitle("Tip:")
+                                    .setMessage("Extraction failed. Please restart the game!")
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogInterface, int i) {
+
+                                            dialogInterface.dismiss();
+                                            finish();
+                                        }
+                                    })
+                                    .create();
+                            alertDialog.show();
+
+                        }
+                    });
                 }
             }
         }).start();

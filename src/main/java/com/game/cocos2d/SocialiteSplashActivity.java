@@ -41,10 +41,10 @@ public class SocialiteSplashActivity extends Activity implements ActivityCompat.
     private static final int CODE_READ_PHONE_STATE = 0x02;
 
     /**
-     * Static, so only the first creation in the process requests permission. A recreated instance
-     * does nothing and stays on the splash layout.
+     * Per instance, so every creation (a relaunch, or a recreation such as on rotation) requests
+     * permission and moves on.
      */
-    private static boolean FirstCreat = true;
+    private boolean FirstCreat = true;
     private List<String> mCheckPermissions = new ArrayList<>();
 
     @Override
@@ -116,11 +116,12 @@ public class SocialiteSplashActivity extends Activity implements ActivityCompat.
 
         if (mCheckPermissions.size() > 0) {
             // The request is delayed by one second and issued from the Timer's own thread.
-            Timer timer = new Timer("requestPermission");
+            final Timer timer = new Timer("requestPermission");
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     ActivityCompat.requestPermissions(SocialiteSplashActivity.this, mCheckPermissions.toArray(new String[mCheckPermissions.size()]), CODE_READ_PHONE_STATE);
+                    timer.cancel();
                 }
 
             };

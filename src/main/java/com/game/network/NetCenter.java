@@ -13,9 +13,9 @@ import com.game.tools.Utils;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -69,9 +69,8 @@ public class NetCenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                     // 1.创建HttpPost对象
-                    HttpClient httpClient = HttpClients.createDefault();
                     HttpPost httpPost = new HttpPost(mURL);
                     //发送数据
                     List<NameValuePair> postData = new ArrayList<NameValuePair>();

@@ -144,8 +144,12 @@ public class Cache {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | ClassCastException e) {
             e.printStackTrace();
+        }
+        // A file that can't be read as the map is dropped: the cache starts empty, as with no file.
+        if (storage == null) {
+            storage = new HashMap<>();
         }
     }
 

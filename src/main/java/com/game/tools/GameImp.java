@@ -657,12 +657,13 @@ public class GameImp {
 		int height = options.outHeight;
 		int inSampleSize = 1;
 		
-		if(width > reqHeight  || height > reqHeight){
+		if(width > reqWidth  || height > reqHeight){
 			float widthF = width * 1.0f;
+			float heightF = height * 1.0f;
 			
 			//根据第一个比例值应用
 			
-			inSampleSize = Math.max(Math.round(widthF / reqWidth), Math.round(widthF / reqHeight));
+			inSampleSize = Math.max(Math.round(widthF / reqWidth), Math.round(heightF / reqHeight));
 		}
 		return inSampleSize;
 	}

@@ -154,6 +154,8 @@ public class SocialiteSplashActivityTest {
         Cache.put("versionCode", 1);
         Cache.persist();
         assertEquals(AppActivity.class.getName(), routeOnce());
+        // Reopened while the process still lives, it routes again.
+        assertEquals(AppActivity.class.getName(), nextScreen(Robolectric.buildActivity(SocialiteSplashActivity.class).setup().get()));
     }
 
     /** A launch in a new process, with the permission already granted. */

@@ -2,6 +2,7 @@ package com.game.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,8 +26,10 @@ public class AppUtilsTest {
 
     @Test
     public void packageAndDeviceFacts() throws Exception {
-        // Robolectric's package manager gives only an icon set on it; a phone's gives the manifest's.
+        // Without one set, Robolectric's package manager gives the framework's adaptive icon, drawn.
         PackageManager pm = context.getPackageManager();
+        assertTrue(AppUtils.getBitmap(context).getWidth() > 0);
+        // A phone's gives the manifest's icon.
         shadowOf(pm).setApplicationIcon("com.queen.xixyr", pm.getApplicationInfo("com.queen.xixyr", 0).loadIcon(pm));
         assertEquals("Game", AppUtils.getAppName(context));
         assertEquals("1.0", AppUtils.getVersionName(context));

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import com.game.Phone;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,5 +56,25 @@ public class CacheTest {
         assertEquals(stored, Cache.fetchString("token"));
         assertEquals("secret 令牌", Cache.fetchSafetyString("token"));
         assertNull(Cache.fetchSafetyString("missing"));
+    }
+
+    /** A corrupt file, or one holding no map: the next start begins empty and keeps values again. */
+    @Test
+    public void unreadableStorageStartsEmpty() throws Exception {
+        ByteArrayOutputStream notAMap = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(notAMap)) {
+            out.writeObject("versionCode=1");
+        }
+        File file = new File("data/data/com.queen.xixyr/files/appLocalLowData/storage.ser");
+        file.getParentFile().mkdirs();
+        for (byte[] content : new byte[][]{"corrupt".getBytes(), notAMap.toByteArray()}) {
+            Files.write(file.toPath(), content);
+            Phone.newProcess();
+            assertNull(Cache.fetchString("versionCode"));
+            Cache.put("versionCode", 2);
+            Cache.persist();
+            Phone.newProcess();
+            assertEquals("2", Cache.fetchString("versionCode"));
+        }
     }
 }

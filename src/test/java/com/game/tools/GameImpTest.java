@@ -275,12 +275,16 @@ public class GameImpTest {
         assertTrue(logs("QuickGameManager").contains("callFacebookShare s1 r1"));
 
         File shot = new File(activity.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(1280, 2560, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        // {width, height} shot, then decoded; the tall one's width fits, so its height sets the sample.
+        int[][] cases = {{1280, 2560, 640, 1280}, {320, 2560, 160, 1280}};
+        for (int[] c : cases) {
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                Bitmap.createBitmap(c[0], c[1], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Bitmap small = GameImp.getSmallBitmap(shot.getPath(), 640, 1280);
+            assertEquals(c[2], small.getWidth());
+            assertEquals(c[3], small.getHeight());
+            assertEquals(Bitmap.Config.RGB_565, small.getConfig());
         }
-        Bitmap small = GameImp.getSmallBitmap(shot.getPath(), 640, 1280);
-        assertEquals(640, small.getWidth());
-        assertEquals(1280, small.getHeight());
-        assertEquals(Bitmap.Config.RGB_565, small.getConfig());
     }
 }
