@@ -99,8 +99,7 @@ public class LoadingActivityTest {
 
         Phone.newProcess(); // the next start reads the persisted version: no extraction
         assertEquals("1", Cache.fetchString("versionCode"));
-        SocialiteSplashActivity splash = Robolectric.buildActivity(SocialiteSplashActivity.class).setup().get();
-        assertEquals(AppActivity.class.getName(), SocialiteSplashActivityTest.nextScreen(splash));
+        assertEquals(AppActivity.class.getName(), SocialiteSplashActivityTest.route());
     }
 
     /** J5: an OBB that is no zip: the failure dialog, and OK closes the screen. */

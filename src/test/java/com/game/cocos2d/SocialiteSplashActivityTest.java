@@ -155,12 +155,17 @@ public class SocialiteSplashActivityTest {
         Cache.persist();
         assertEquals(AppActivity.class.getName(), routeOnce());
         // Reopened while the process still lives, it routes again.
-        assertEquals(AppActivity.class.getName(), nextScreen(Robolectric.buildActivity(SocialiteSplashActivity.class).setup().get()));
+        assertEquals(AppActivity.class.getName(), route());
     }
 
     /** A launch in a new process, with the permission already granted. */
     private static String routeOnce() throws Exception {
         Phone.newProcess();
+        return route();
+    }
+
+    /** A launch with the permission already granted: the screen that the launcher opened. */
+    static String route() {
         return nextScreen(Robolectric.buildActivity(SocialiteSplashActivity.class).setup().get());
     }
 }
