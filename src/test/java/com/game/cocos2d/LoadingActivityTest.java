@@ -58,7 +58,7 @@ public class LoadingActivityTest {
         return Robolectric.buildActivity(LoadingActivity.class, next).setup().get();
     }
 
-    /** J4: the OBB extracted with its progress shown, the version cached, then the game. */
+    /** The OBB extracted with its progress shown, the version cached, then the game. */
     @Test
     public void extractsObbThenOpensTheGame() throws Exception {
         File obb = SocialiteSplashActivityTest.obbFile();
@@ -102,7 +102,7 @@ public class LoadingActivityTest {
         assertEquals(AppActivity.class.getName(), SocialiteSplashActivityTest.route());
     }
 
-    /** J5: an OBB that is no zip: the failure dialog, and OK closes the screen. */
+    /** An OBB that is no zip: the failure dialog, and OK closes the screen. */
     @Test
     public void unreadableObbShowsFailureDialog() throws Exception {
         File obb = SocialiteSplashActivityTest.obbFile();

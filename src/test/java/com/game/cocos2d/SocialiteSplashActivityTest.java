@@ -89,7 +89,7 @@ public class SocialiteSplashActivityTest {
         app.grantPermissions(STORAGE);
     }
 
-    /** J1, the README's start: launcher, permission granted, no OBB, on to the game activity. */
+    /** The README's start: launcher, permission granted, no OBB, on to the game activity. */
     @Test
     public void grantedPermissionOpensTheGame() throws Exception {
         SocialiteSplashActivity splash = launch();
@@ -102,7 +102,7 @@ public class SocialiteSplashActivityTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J2: refused; settings, back still refused, the dialog again; "直接進入" goes on. */
+    /** Refused; settings, back still refused, the dialog again; "直接進入" goes on. */
     @Test
     public void refusedPermissionOffersSettingsThenEntry() throws Exception {
         SocialiteSplashActivity splash = launch();
@@ -125,7 +125,7 @@ public class SocialiteSplashActivityTest {
         assertEquals(AppActivity.class.getName(), nextScreen(splash));
     }
 
-    /** J2: granted in the settings screen, the return goes on by itself. */
+    /** Granted in the settings screen, the return goes on by itself. */
     @Test
     public void grantedInSettingsGoesOnOnReturn() throws Exception {
         SocialiteSplashActivity splash = launch();
@@ -138,7 +138,7 @@ public class SocialiteSplashActivityTest {
         assertEquals(AppActivity.class.getName(), nextScreen(splash));
     }
 
-    /** J3: with an OBB, extraction unless its output is there and the cached version current. */
+    /** With an OBB, extraction unless its output is there and the cached version current. */
     @Test
     public void routesByObbOutputAndCachedVersion() throws Exception {
         grantStorage();

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: event reports reach a report server on this machine. */
+/** Event reports reach a report server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class NetCenterTest {
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** J21. */
 public class ResultCodeTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: package facts from the manifest, device facts, and the JSON and asset file helpers. */
+/** Package facts from the manifest, device facts, and the JSON and asset file helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
 

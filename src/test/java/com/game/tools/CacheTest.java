@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: values kept, persisted and loaded at the next start; the safety values encrypted. */
+/** Values kept, persisted and loaded at the next start; the safety values encrypted. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
 

@@ -89,7 +89,7 @@ public class GameImpTest {
         return false;
     }
 
-    /** J6: loading dialog, version check, GameImp with the device id; back reaches the game. */
+    /** Loading dialog, version check, GameImp with the device id; back reaches the game. */
     @Test
     public void appActivityStartsTheGameAndPassesBackOn() throws Exception {
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -104,7 +104,7 @@ public class GameImpTest {
         assertEquals(0, lastResult(502).length());
     }
 
-    /** J7: a newer packaged manifest replaces the working bundle; an equal or newer one stays. */
+    /** A newer packaged manifest replaces the working bundle; an equal or newer one stays. */
     @Test
     public void checkVersionReplacesAnOlderBundleOnly() throws Exception {
         File bundle = new File(activity.getFilesDir(), "bundle");
@@ -127,7 +127,7 @@ public class GameImpTest {
         }
     }
 
-    /** J8: start closes the loading dialog, inits the SDK, and tells the game how that went. */
+    /** Start closes the loading dialog, inits the SDK, and tells the game how that went. */
     @Test
     public void startInitsTheSdkAndTellsTheGame() throws Exception {
         game.gamedreamerStart();
@@ -144,7 +144,7 @@ public class GameImpTest {
         assertFalse(logs("QuickGameManager").contains("showFloatView"));
     }
 
-    /** J9: the user on success; LOGIN_FAILED on cancel or failure; each outcome reported. */
+    /** The user on success; LOGIN_FAILED on cancel or failure; each outcome reported. */
     @Test
     public void loginGivesTheUserOrFailure() throws Exception {
         game.gamedreamerStart();
@@ -170,7 +170,6 @@ public class GameImpTest {
         assertTrue(reported("ntvSdkLoginFailed"));
     }
 
-    /** J10. */
     @Test
     public void loginOutTellsTheGame() throws Exception {
         game.gamedreamerStart();
@@ -178,7 +177,6 @@ public class GameImpTest {
         assertEquals(0, lastResult(200).length());
     }
 
-    /** J11. */
     @Test
     public void roleInfoReachesTheSdk() {
         game.updateRoleInfo(true, "u1", "r1", "Hero", "10", "s1", "3");
@@ -188,7 +186,7 @@ public class GameImpTest {
         assertTrue(received.contains("submitRoleInfo u1 role{r1, Hero, 10, s1, 3}"));
     }
 
-    /** J12: unpaid and paid orders; an order without a key gets no answer at all. */
+    /** Unpaid and paid orders; an order without a key gets no answer at all. */
     @Test
     public void payAnswersFailureSuccessOrNothing() throws Exception {
         JSONObject order = new JSONObject().put("goodsName", "Gems").put("bill", "b1").put("exparams", "x1")
@@ -214,7 +212,6 @@ public class GameImpTest {
         assertEquals(before, Phone.gameResults().size());
     }
 
-    /** J13. */
     @Test
     public void eventReachesTheSdk() {
         HashMap<String, Object> map = new HashMap<>();
@@ -223,7 +220,7 @@ public class GameImpTest {
         assertTrue(logs("QuickGameManager").contains("appsFlyerEvent level_up {level=5}"));
     }
 
-    /** J14: the bind answer reaches the callback that bindUser registered. */
+    /** The bind answer reaches the callback that bindUser registered. */
     @Test
     public void bindUserAndBindInfo() {
         game.bindUser("facebook");
@@ -233,7 +230,6 @@ public class GameImpTest {
         assertTrue(logs("mainActivity").contains("解绑facebook"));
     }
 
-    /** J15. */
     @Test
     public void floatViewMemberCenterAndFreeLoginReachTheSdk() throws Exception {
         game.gamedreamerStart();
@@ -250,7 +246,7 @@ public class GameImpTest {
         lastResult(301);
     }
 
-    /** J16: the SDK's device id, else GameInfo's; the other getters give what the SDK gives. */
+    /** The SDK's device id, else GameInfo's; the other getters give what the SDK gives. */
     @Test
     public void gettersGiveWhatTheSdkGives() {
         sdk.answer("getDeviceId", "sdk-id");
@@ -268,7 +264,7 @@ public class GameImpTest {
         assertEquals("http://127.0.0.1/ann.png", game.getFbUserPic());
     }
 
-    /** J17: the share reaches the SDK; a screenshot decodes down-sampled. */
+    /** The share reaches the SDK; a screenshot decodes down-sampled. */
     @Test
     public void shareLinkAndSmallBitmap() throws Exception {
         game.ShareLink("s1", "r1");
