@@ -51,16 +51,16 @@ public class LoadingActivity extends Activity {
                 // shown as MB.
                 case 10001:
                     Bundle bundle;
-                    int persent;
-                    int maxvalue;
+                    int percent;
+                    int maxValue;
                     bundle = msg.getData();
-                    persent = bundle.getInt("PERCENT");
-                    maxvalue = bundle.getInt("MAXVALUE");
-                    PlatformLog.i("解压 :" + persent + "MB / " + maxvalue + "MB");
-                    mSize.setText(persent + "MB / " + maxvalue + "MB");
+                    percent = bundle.getInt("PERCENT");
+                    maxValue = bundle.getInt("MAXVALUE");
+                    PlatformLog.i("解压 :" + percent + "MB / " + maxValue + "MB");
+                    mSize.setText(percent + "MB / " + maxValue + "MB");
                     mSpeed.setText("Extracting files...");
-                    mProgress.setMaxValue(maxvalue);
-                    mProgress.setCurrentValue(persent);
+                    mProgress.setMaxValue(maxValue);
+                    mProgress.setCurrentValue(percent);
                     break;
                 // Extraction done. The installed version code is cached and persisted before
                 // launch, so SocialiteSplashActivity skips extraction for this version next time.
@@ -68,10 +68,10 @@ public class LoadingActivity extends Activity {
                     PlatformLog.i("解压obb完成");
                     mSize.setText("End!");
                     bundle = msg.getData();
-                    persent = bundle.getInt("PERCENT");
-                    maxvalue = bundle.getInt("MAXVALUE");
-                    mProgress.setMaxValue(maxvalue);
-                    mProgress.setCurrentValue(persent);
+                    percent = bundle.getInt("PERCENT");
+                    maxValue = bundle.getInt("MAXVALUE");
+                    mProgress.setMaxValue(maxValue);
+                    mProgress.setCurrentValue(percent);
                     mSpeed.setText("Extraction complete.");
                     PlatformLog.i("关闭loading");
                     // An exception here is only logged, so this screen stays up showing "End!".

@@ -25,7 +25,7 @@ public class PlatformGame {
     }
 
     public static final PlatformGame getInstance() {
-        return PlatformGame.PlatformGameHander.instance;
+        return PlatformGame.PlatformGameHolder.instance;
     }
 
     /**
@@ -52,7 +52,7 @@ public class PlatformGame {
      * Holder idiom: the instance is created on the first getInstance() call, and the JVM's class
      * initialization makes this thread-safe.
      */
-    private static class PlatformGameHander {
+    private static class PlatformGameHolder {
         private static PlatformGame instance = new PlatformGame();
     }
 }

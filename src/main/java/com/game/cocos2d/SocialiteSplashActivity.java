@@ -38,7 +38,7 @@ public class SocialiteSplashActivity extends Activity implements ActivityCompat.
 
     private static final String TAG = "SocialiteSplashActivity";
     private static final int REQUEST_SETTING = 110;
-    private static final int CODE_READ_PHONE_STATE = 0x02;
+    private static final int CODE_WRITE_EXTERNAL_STORAGE = 0x02;
 
     /**
      * Per instance, so every creation (a relaunch, or a recreation such as on rotation) requests
@@ -120,7 +120,7 @@ public class SocialiteSplashActivity extends Activity implements ActivityCompat.
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    ActivityCompat.requestPermissions(SocialiteSplashActivity.this, mCheckPermissions.toArray(new String[mCheckPermissions.size()]), CODE_READ_PHONE_STATE);
+                    ActivityCompat.requestPermissions(SocialiteSplashActivity.this, mCheckPermissions.toArray(new String[mCheckPermissions.size()]), CODE_WRITE_EXTERNAL_STORAGE);
                     timer.cancel();
                 }
 
@@ -134,8 +134,8 @@ public class SocialiteSplashActivity extends Activity implements ActivityCompat.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == CODE_READ_PHONE_STATE) {
-            if (requestCode == CODE_READ_PHONE_STATE) {
+        if (requestCode == CODE_WRITE_EXTERNAL_STORAGE) {
+            if (requestCode == CODE_WRITE_EXTERNAL_STORAGE) {
                 PlatformLog.i(TAG, "onRequestPermissionsResult--" + "requestCode:" + requestCode + ",grantResults length:" + grantResults.length);
                 // Granted permissions are dropped from the list. Anything left means a refusal and
                 // shows the dialog.
@@ -162,8 +162,8 @@ public class SocialiteSplashActivity extends Activity implements ActivityCompat.
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Uri packageURI = Uri.parse("package:" + getPackageName());
-                Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                startActivityForResult(intent1, REQUEST_SETTING);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
+                startActivityForResult(intent, REQUEST_SETTING);
             }
         }).setNegativeButton("直接進入", new DialogInterface.OnClickListener() {
             @Override

@@ -63,15 +63,13 @@ public class NetCenter {
      * Runs on a new thread so the caller, possibly the UI thread, never waits on network I/O.
      * Every failure is only logged and no result reaches the caller.
      */
-    public void requestPost(String URL, String context) {
-        final String params = context;
-        final String mURL = URL;
+    public void requestPost(String url, String params) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                     // 1.创建HttpPost对象
-                    HttpPost httpPost = new HttpPost(mURL);
+                    HttpPost httpPost = new HttpPost(url);
                     //发送数据
                     List<NameValuePair> postData = new ArrayList<NameValuePair>();
                     // The whole payload goes as a single form field named "data", URL-encoded as
@@ -93,12 +91,12 @@ public class NetCenter {
 
 
     //统计上报
-    public void requestPost(String context) {
+    public void requestPost(String params) {
         PlatformLog.i("call requestPost");
         // Event reports go to this fixed endpoint unless the "report.url" system property names
         // another.
         String url = System.getProperty("report.url", "http://203.0.113.10/api/report/event");
-        requestPost(url, context);
+        requestPost(url, params);
     }
 
     //发送统计事件
@@ -107,20 +105,20 @@ public class NetCenter {
         // writes that key, so it keeps reporting on every call until something else stores it.
         long time = AppUtils.getSystemTime();
         String model = AppUtils.getAppModel(); // 机型
-        String systemvv = AppUtils.getSystemVersion(); // 系统版本
+        String systemVersion = AppUtils.getSystemVersion(); // 系统版本
         String deviceID = Utils.getDeviceID(context); // 设备ID
-        String versionCode = AppUtils.getVersionName(context); // 应用版本
+        String versionName = AppUtils.getVersionName(context); // 应用版本
         try {
             JSONObject jsonObject = new JSONObject();
             // Time is whole seconds since the epoch, written as a JSON number.
             jsonObject.put("time",time);   //long
             jsonObject.put("model",model);
-            jsonObject.put("systemVersion",systemvv);
+            jsonObject.put("systemVersion",systemVersion);
             jsonObject.put("deviceId",deviceID);
             jsonObject.put("eventName",eventName);
             // This is the version name, not the numeric version code. It is null if the package
             // lookup fails, and JSONObject.put with a null value leaves the key out.
-            jsonObject.put("versionName",versionCode);
+            jsonObject.put("versionName",versionName);
             String isFirstStart = Cache.fetchString("isFirstStart");
             PlatformLog.i("Param is " + jsonObject.toString());
             if (isFirstStart == null){

@@ -62,23 +62,23 @@ public class GameImp {
 	 */
 	public void checkVersion(){
 		// 本地路径
-		  String outVersionfilePath = mainActivity.getFilesDir().getPath() + "/bundle/project.manifest";
+		  String outVersionFilePath = mainActivity.getFilesDir().getPath() + "/bundle/project.manifest";
 		  
 		  String inVersionFilePath = AppUtils.getAssetsCacheFile(mainActivity , "res/project.manifest");
 		  
 		  // 取底包本次 中version
-		  int inverson  = AppUtils.getPackageFileVersion(inVersionFilePath);
+		  int inVersion  = AppUtils.getPackageFileVersion(inVersionFilePath);
 		  
-		  PlatformLog.i("CheckVersion inverson" + inverson);
+		  PlatformLog.i("CheckVersion inVersion" + inVersion);
 		  
 		  // 取工作路径底包version 
-		  int outverson  = AppUtils.getPackageFileVersion(outVersionfilePath);
-		  PlatformLog.i("CheckVersion outverson:" + outverson);
+		  int outVersion  = AppUtils.getPackageFileVersion(outVersionFilePath);
+		  PlatformLog.i("CheckVersion outVersion:" + outVersion);
 		  
 		  // A lower version in the working directory means the APK ships a newer bundle than the
 		  // one downloaded earlier. The old bundle is removed and the packaged manifest is copied
 		  // in. On equal or higher versions the downloaded files are kept.
-		  if(outverson < inverson){
+		  if(outVersion < inVersion){
 				// 删除 工作目录bundle 
 				File file = new File(mainActivity.getFilesDir().getPath() + "/bundle");
 				// A false result is logged as "not found"; the copy below still runs either way.
@@ -89,7 +89,7 @@ public class GameImp {
 				}
 			  	
 				// copy assets bundle到工作目录
-				Utils.getInstance().copyFile(inVersionFilePath,outVersionfilePath);
+				Utils.getInstance().copyFile(inVersionFilePath,outVersionFilePath);
 		  }
 	}
 	
@@ -227,10 +227,10 @@ public class GameImp {
 		// carries the elapsed seconds, e.g. ntvSdkLoginWait20, ntvSdkLoginWait40. The timer
 		// cancels itself on the first tick after a login result, so it can run up to 20 s past the
 		// result.
-		final Timer time = new Timer();
+		final Timer timer = new Timer();
 		
 		// 每 20 秒上报一次登录等待, 登录完成后停止
-		time.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			// The counter belongs to this task, so each login call starts counting again from 0.
 			private int count = 0;
 			@Override
@@ -239,7 +239,7 @@ public class GameImp {
 					count += 20;
 					NetCenter.getInstance().sendLogEventToServer("ntvSdkLoginWait"+count,mainActivity);
 				}else{
-					time.cancel();
+					timer.cancel();
 				}
 			}
 		}, 20 * 1000, 20 * 1000);
@@ -274,7 +274,7 @@ public class GameImp {
 	/**
 	 * 创建角色 和升级角色
 	 */
-	public void updateRoleInfo(final boolean iscreate, String uid, final String roleId,
+	public void updateRoleInfo(final boolean isCreate, String uid, final String roleId,
 			final String roleName, final String roleLevel,
 			final String serverName, final String vipLv) {
 		mainActivity.runOnUiThread(new Runnable() {
@@ -289,7 +289,7 @@ public class GameImp {
 				roleInfo.setServerName(serverName);
 				roleInfo.setVipLevel(vipLv);
 				
-				sdkInstance.updateRoleInfo(iscreate, roleInfo);
+				sdkInstance.updateRoleInfo(isCreate, roleInfo);
 			}
 		});
 	}
@@ -595,10 +595,10 @@ public class GameImp {
 	}
 	
 	//FB分享图片
-	public void ShareImg(final String ScreenshotPath) {
+	public void ShareImg(final String screenshotPath) {
 		
 		//进行图片压缩处理
-		getSmallBitmap(ScreenshotPath, 640, 1280);
+		getSmallBitmap(screenshotPath, 640, 1280);
 		
 		mainActivity.runOnUiThread(new Runnable() {
 			
@@ -610,7 +610,7 @@ public class GameImp {
 	}
 	
 	//Line分享图片
-	public void LineShare(final String ScreenshotPath) {
+	public void LineShare(final String screenshotPath) {
 		mainActivity.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -638,7 +638,7 @@ public class GameImp {
 		
 		// inSampleSize 2 keeps every second pixel on each axis, so a 1280x2560 image decodes to
 		// 640x1280.
-		options.inSampleSize = calcuateInSampleSize(options, reqWidth, reqHeight); //调用下面定义的方法计算inSampleSize值
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight); //调用下面定义的方法计算inSampleSize值
 		
 		// 使用计算的到的inSampleSize值再次解码图片
 		options.inJustDecodeBounds = false;
@@ -652,7 +652,7 @@ public class GameImp {
 		
 	}
 	
-	public static int calcuateInSampleSize(BitmapFactory.Options options, int reqWidth , int reqHeight){
+	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth , int reqHeight){
 		int width = options.outWidth;
 		int height = options.outHeight;
 		int inSampleSize = 1;
