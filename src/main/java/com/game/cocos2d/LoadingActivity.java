@@ -91,8 +91,6 @@ public class LoadingActivity extends Activity {
 
             }
         }
-
-        ;
     };
 
     @Override
@@ -103,9 +101,9 @@ public class LoadingActivity extends Activity {
         main.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE);
         setContentView(main);
-        mProgress = (DownLoadProgressbar) findViewById(R.id.dp_game_progress);
-        mSize = (TextView) findViewById(R.id.tv_size);
-        mSpeed = (TextView) findViewById(R.id.tv_speed);
+        mProgress = findViewById(R.id.dp_game_progress);
+        mSize = findViewById(R.id.tv_size);
+        mSpeed = findViewById(R.id.tv_speed);
         mSize.setText("start!");
 
         // Guards against a second extraction into the same output directory when the activity is

@@ -135,21 +135,19 @@ public class SocialiteSplashActivity extends Activity implements ActivityCompat.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == CODE_WRITE_EXTERNAL_STORAGE) {
-            if (requestCode == CODE_WRITE_EXTERNAL_STORAGE) {
-                PlatformLog.i(TAG, "onRequestPermissionsResult--" + "requestCode:" + requestCode + ",grantResults length:" + grantResults.length);
-                // Granted permissions are dropped from the list. Anything left means a refusal and
-                // shows the dialog.
-                for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        PlatformLog.i("删除需要检查的权限 : " + permissions[i]);
-                        mCheckPermissions.remove(permissions[i]);
-                    }
+            PlatformLog.i(TAG, "onRequestPermissionsResult--" + "requestCode:" + requestCode + ",grantResults length:" + grantResults.length);
+            // Granted permissions are dropped from the list. Anything left means a refusal and
+            // shows the dialog.
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    PlatformLog.i("删除需要检查的权限 : " + permissions[i]);
+                    mCheckPermissions.remove(permissions[i]);
                 }
-                if (mCheckPermissions.size() > 0) {
-                    onRefusePermission();
-                } else {
-                    startGame();
-                }
+            }
+            if (mCheckPermissions.size() > 0) {
+                onRefusePermission();
+            } else {
+                startGame();
             }
         }
     }

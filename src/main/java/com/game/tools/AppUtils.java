@@ -69,7 +69,7 @@ public class AppUtils {
      */
     public static String getSystemVersion() {
         // No separator is inserted, e.g. "Android13".
-        return "Android" + android.os.Build.VERSION.RELEASE;
+        return "Android" + Build.VERSION.RELEASE;
     }
 
     /**

@@ -61,8 +61,7 @@ public class Cache {
     }
 
     public static void safetyPut(String key, String value) {
-        String encryptValue = encrypt(value);
-        storage.put(key, encryptValue);
+        storage.put(key, encrypt(value));
     }
 
     //获取安全储存 数据

@@ -467,7 +467,7 @@ public class GameImp {
 		mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				PlatformLog.i(">>>gameDreamerEvent: map : " + String.valueOf(eventMap));
+				PlatformLog.i(">>>gameDreamerEvent: map : " + eventMap);
 				sdkInstance.appsFlyerEvent(eventType, eventMap);
 				PlatformLog.i(">>>gameDreamerEvent done");
 			}
@@ -490,7 +490,6 @@ public class GameImp {
 			@Override
 			public void onBindInfoChanged(String gameRoleId, QGUserBindInfo bindInfo) {
 				if(bindInfo.isBindFacebook()){
-					PlatformLog.d("mainActivity","绑定facebook");
 					PlatformLog.d("mainActivity","绑定facebook");
 				}else{
 					PlatformLog.d("mainActivity","解绑facebook");
@@ -647,8 +646,7 @@ public class GameImp {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inDither = true;
 		
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(filePath, options);
 		
 	}
 	
